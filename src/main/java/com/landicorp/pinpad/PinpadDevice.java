@@ -414,6 +414,7 @@ public class PinpadDevice {
 	private PinpadDevice(String devName) {
 		if (0 != openDevice_native(devName)) {
 			E("PinpadDevice() : failed to init pinpad device with name '" + devName + "'.");
+			return;
 		}
 		
 		mName = devName;

@@ -256,9 +256,9 @@ public class PinpadTest extends Thread {
 		int i=0;
 		if(args.length > 0)
 		{
-			// openPinpadDevice always returns 0, so success is judged only by isValid().
+			// openPinpadDevice always returns 0, so success is judged by the device it left.
 			openPinpadDevice();
-			if(!mPinpadDevice.isValid())
+			if(null == mPinpadDevice || !mPinpadDevice.isValid())
 			{
 				D("run() : failed to open IPP");
 				return;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.landicorp.pinpad.PinEntryCfg;
 import com.landicorp.pinpad.PinEntryEvent;
-import com.landicorp.pinpad.Utils;
+import com.landicorp.security.common.Utils;
 
 /**
  * PinEntryResult是PIN输入流程的执行结果，包括输入结束状态和PIN BLOCK信息。

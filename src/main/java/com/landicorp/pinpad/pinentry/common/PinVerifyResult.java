@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.landicorp.pinpad.OfflinePinVerifyResult;
 import com.landicorp.pinpad.PinEntryEvent;
-import com.landicorp.pinpad.Utils;
+import com.landicorp.security.common.Utils;
 
 /**
  * 描述PIN输入并校验流程的结果的类。

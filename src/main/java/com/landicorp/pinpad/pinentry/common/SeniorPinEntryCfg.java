@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.landicorp.pinpad.PinEntryCfg;
-import com.landicorp.pinpad.Utils;
+import com.landicorp.security.common.Utils;
 
 /**
  * 启动一次PIN输入过程所需信息的载体类。SeniorPinEntryCfg包含 PIN输入所用的 PINPAD名称 、

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.landicorp.pinpad.PinVerifyCfg;
-import com.landicorp.pinpad.Utils;
+import com.landicorp.security.common.Utils;
 
 /**
  * 启动一次PIN输入并校验过程所需信息的载体类。SeniorPinVerifyCfg 由两部分内容组成： PIN输入部分

@@ -1,0 +1,3 @@
+package com.landicorp.pinpad.pinentry.common;
+
+parcelable SeniorPinEntryCfg;
