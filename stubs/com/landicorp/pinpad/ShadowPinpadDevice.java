@@ -99,8 +99,7 @@ public class ShadowPinpadDevice {
 	}
 
 	private static void formatPinpad() {
-		sKaps.clear();
-		sKaps.put(DEFAULT_KAP, new Kap(null, null));
+		deleteAllKaps();
 		sPinpadCfg = copy(PinpadCfg.DEFAULT_PINPAD_CFG);
 	}
 
@@ -122,6 +121,16 @@ public class ShadowPinpadDevice {
 		return sKaps.get(List.of(id.mRegionId, id.mKapNum));
 	}
 
+	/** A device call on one partition; an unknown partition is ERR_NO_SUCH_KAP. */
+	private interface KapCall {
+		int run(Kap kap);
+	}
+
+	private static int onKap(KapId id, KapCall call) {
+		Kap kap = kap(id);
+		return null == kap ? PinpadDevice.ERR_NO_SUCH_KAP : call.run(kap);
+	}
+
 	private static Key key(KeyHandle h) {
 		Kap kap = kap(h.mKapId);
 		return null == kap ? null : kap.mKeys.get(List.of(h.mKeySystem, h.mKeyId));
@@ -133,15 +142,15 @@ public class ShadowPinpadDevice {
 	}
 
 	private static int store(KeyHandle h, KeyCfg cfg, byte[] value, boolean createdByPinpad) {
-		Kap kap = kap(h.mKapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		kap.mKeys.put(List.of(h.mKeySystem, h.mKeyId), new Key(cfg, value, createdByPinpad));
-		return PinpadDevice.SUCCESS;
+		return onKap(h.mKapId, kap -> {
+			kap.mKeys.put(List.of(h.mKeySystem, h.mKeyId), new Key(cfg, value, createdByPinpad));
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
-	private static List<String> authenData(String passWord1, String passWord2) {
-		return Arrays.asList(passWord1, passWord2);
+	/** The passwords to compare, or null for no data. */
+	private static List<String> authenData(AuthenDataForLoadPlainTextKey data) {
+		return null == data ? null : Arrays.asList(data.mPassWord1, data.mPassWord2);
 	}
 
 	private static int blockSize(Key key) {
@@ -332,16 +341,15 @@ public class ShadowPinpadDevice {
 
 	@Implementation
 	protected int loadDukptInitialKeyFromKap_native(KapId kapId, int srcKeyId, byte[] ksnData) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		for (List<Integer> id : kap.mKeys.keySet()) {
-			if (srcKeyId == id.get(1)) {
-				kap.mKsn = ksnData.clone();
-				return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			for (List<Integer> id : kap.mKeys.keySet()) {
+				if (srcKeyId == id.get(1)) {
+					kap.mKsn = ksnData.clone();
+					return PinpadDevice.SUCCESS;
+				}
 			}
-		}
-		return PinpadDevice.ERR_NO_SUCH_KEY;
+			return PinpadDevice.ERR_NO_SUCH_KEY;
+		});
 	}
 
 	@Implementation
@@ -366,16 +374,15 @@ public class ShadowPinpadDevice {
 	@Implementation
 	protected int getExistentKeyIdsInKeySystem_native(KapId kapId, int keySystem, byte keyUsage, int expectedKeysNum,
 			int[] keyIdsList, IntWraper actualKeysNum) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		int n = 0;
-		for (Map.Entry<List<Integer>, Key> e : kap.mKeys.entrySet()) {
-			if (n < expectedKeysNum && keySystem == e.getKey().get(0) && keyUsage == e.getValue().mCfg.mKeyUsage)
-				keyIdsList[n++] = e.getKey().get(1);
-		}
-		actualKeysNum.mIntValue = n;
-		return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			int n = 0;
+			for (Map.Entry<List<Integer>, Key> e : kap.mKeys.entrySet()) {
+				if (n < expectedKeysNum && keySystem == e.getKey().get(0) && keyUsage == e.getValue().mCfg.mKeyUsage)
+					keyIdsList[n++] = e.getKey().get(1);
+			}
+			actualKeysNum.mIntValue = n;
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
 	@Implementation
@@ -386,12 +393,11 @@ public class ShadowPinpadDevice {
 	@Implementation
 	protected int loadPlainTextKeyWithAuthen_native(KeyHandle desiredHandle, KeyCfg keyCfg, byte[] clrKeyData,
 			AuthenDataForLoadPlainTextKey toBeAuthenticated) {
-		Kap kap = kap(desiredHandle.mKapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		if (!authenData(toBeAuthenticated.mPassWord1, toBeAuthenticated.mPassWord2).equals(kap.mAuthenData))
-			return PinpadDevice.ERR_FAIL_TO_AUTH;
-		return store(desiredHandle, keyCfg, clrKeyData, false);
+		return onKap(desiredHandle.mKapId, kap -> {
+			if (!authenData(toBeAuthenticated).equals(kap.mAuthenData))
+				return PinpadDevice.ERR_FAIL_TO_AUTH;
+			return store(desiredHandle, keyCfg, clrKeyData, false);
+		});
 	}
 
 	// ======================================================================
@@ -497,86 +503,82 @@ public class ShadowPinpadDevice {
 
 	@Implementation
 	protected int deleteAllKaps_native() {
+		deleteAllKaps();
+		return PinpadDevice.SUCCESS;
+	}
+
+	/** All partitions go but (0,0), which is left new and empty. */
+	private static void deleteAllKaps() {
 		sKaps.clear();
 		sKaps.put(DEFAULT_KAP, new Kap(null, null));
-		return PinpadDevice.SUCCESS;
 	}
 
 	@Implementation
 	protected int eraseAllKeysWithinKap_native(KapId kapId) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		kap.mKeys.clear();
-		return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			kap.mKeys.clear();
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
 	@Implementation
 	protected int formatKap_native(KapId kapId, KapCfg kapCfg) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		kap.mKeys.clear();
-		kap.mCfg = kapCfg;
-		kap.mMode = KAP_MODE_LOAD;
-		return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			kap.mKeys.clear();
+			kap.mCfg = kapCfg;
+			kap.mMode = KAP_MODE_LOAD;
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
 	@Implementation
 	protected int setKapCfg_native(KapId kapId, KapCfg kapCfg) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		kap.mCfg = kapCfg;
-		return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			kap.mCfg = kapCfg;
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
 	@Implementation
 	protected int setKapAuthenData_native(KapId kapId, KapAuthenData toBeAuthenticated, KapAuthenData newAuthenData) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		AuthenDataForLoadPlainTextKey old = null == toBeAuthenticated ? null
-				: toBeAuthenticated.mAuthenDataForLoadPlainTextKey;
-		if (!Objects.equals(kap.mAuthenData, null == old ? null : authenData(old.mPassWord1, old.mPassWord2)))
-			return PinpadDevice.ERR_FAIL_TO_AUTH;
-		AuthenDataForLoadPlainTextKey data = newAuthenData.mAuthenDataForLoadPlainTextKey;
-		kap.mAuthenData = authenData(data.mPassWord1, data.mPassWord2);
-		return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			if (!Objects.equals(kap.mAuthenData,
+					authenData(null == toBeAuthenticated ? null : toBeAuthenticated.mAuthenDataForLoadPlainTextKey)))
+				return PinpadDevice.ERR_FAIL_TO_AUTH;
+			kap.mAuthenData = authenData(newAuthenData.mAuthenDataForLoadPlainTextKey);
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
 	@Implementation
 	protected int switchKapToWorkMode_native(KapId kapId) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		kap.mMode = KAP_MODE_WORK;
-		return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			kap.mMode = KAP_MODE_WORK;
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
 	@Implementation
 	protected int getKapMode_native(KapId kapId, IntWraper mode) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		mode.mIntValue = kap.mMode;
-		return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			mode.mIntValue = kap.mMode;
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
 	@Implementation
 	protected int getKapInfo_native(KapId kapId, KapInfo kapInfo) {
-		Kap kap = kap(kapId);
-		if (null == kap)
-			return PinpadDevice.ERR_NO_SUCH_KAP;
-		kapInfo.mLabel = kap.mLabel;
-		kapInfo.mKapMode = kap.mMode;
-		kapInfo.mKeysNum = kap.mKeys.size();
-		kapInfo.mSavedSymmetricKeysNum = kap.mKeys.size();
-		kapInfo.mCfg = kap.mCfg;
-		kapInfo.mMkSkInfo.mCfg = kap.mCfg.mMkSkCfg;
-		kapInfo.mDukptInfo.mCfg = kap.mCfg.mDukptCfg;
-		kapInfo.mFixedKeyInfo.mCfg = kap.mCfg.mFixedKeyCfg;
-		return PinpadDevice.SUCCESS;
+		return onKap(kapId, kap -> {
+			kapInfo.mLabel = kap.mLabel;
+			kapInfo.mKapMode = kap.mMode;
+			kapInfo.mKeysNum = kap.mKeys.size();
+			kapInfo.mSavedSymmetricKeysNum = kap.mKeys.size();
+			kapInfo.mCfg = kap.mCfg;
+			kapInfo.mMkSkInfo.mCfg = kap.mCfg.mMkSkCfg;
+			kapInfo.mDukptInfo.mCfg = kap.mCfg.mDukptCfg;
+			kapInfo.mFixedKeyInfo.mCfg = kap.mCfg.mFixedKeyCfg;
+			return PinpadDevice.SUCCESS;
+		});
 	}
 
 	// ======================================================================
