@@ -326,8 +326,9 @@ public class PinpadDevice {
 		// ". The text after the prefix becomes the version; for example, "Version: abc" gives
 		// "abc".
 		String cmd = "/usr/bin/PackageManager info " + pkgname;
+		Process pro = null;
 		try {
-			Process pro = Runtime.getRuntime().exec(cmd);
+			pro = Runtime.getRuntime().exec(cmd);
 			// The command output is decoded as GB2312.
 			BufferedReader in = new BufferedReader(new InputStreamReader(pro.getInputStream(), "GB2312"));
 			while (true) {
@@ -349,6 +350,11 @@ public class PinpadDevice {
 			// An IOException here is only printed, so class loading still succeeds and the version
 			// stays empty.
 			e.printStackTrace();
+		} finally {
+			// Releases the command's pipes and ends it, also after an early break or a read error.
+			if (null != pro) {
+				pro.destroy();
+			}
 		}
 
 	}

@@ -96,6 +96,12 @@ public class Utils {
     	catch (IOException e) {  
     		e.printStackTrace();
     	}
+    	finally {
+    		// Releases the command's pipes and ends it, also after an early break or a read error.
+    		if (process != null) {
+    			process.destroy();
+    		}
+    	}
 	}
 	
 	/**

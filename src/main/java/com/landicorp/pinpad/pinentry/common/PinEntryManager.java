@@ -98,7 +98,7 @@ public class PinEntryManager {
 			E("\'client\' is null.");
 			return 33;
 		}
-		if (!cfg.isReasonable()) {
+		if (null == cfg || !cfg.isReasonable()) {
 			E("invalid SeniorPinEntryCfg arg.");
 			return 33;
 		}
@@ -134,7 +134,7 @@ public class PinEntryManager {
 			E("\'client\' is null.");
 			return 33;
 		}
-		if (!cfg.isReasonable()) {
+		if (null == cfg || !cfg.isReasonable()) {
 			E("invalid SeniorPinVerifyCfg arg.");
 			return 33;
 		}
