@@ -318,7 +318,7 @@ public class PinpadDevice {
 		// is not caught, so class initialization fails.
 		System.loadLibrary("pinpad_jni");
 
-		String str1 = "Version: ";
+		String versionPrefix = "Version: ";
 
 		String pkgname = "pinpad";
 
@@ -326,21 +326,21 @@ public class PinpadDevice {
 		// ". The text after the prefix becomes the version; for example, "Version: abc" gives
 		// "abc".
 		String cmd = "/usr/bin/PackageManager info " + pkgname;
-		Process pro = null;
+		Process process = null;
 		try {
-			pro = Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec(cmd);
 			// The command output is decoded as GB2312.
-			BufferedReader in = new BufferedReader(new InputStreamReader(pro.getInputStream(), "GB2312"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), "GB2312"));
 			while (true) {
 				String line = in.readLine();
 				if (line == null) {
 					break;
 				} else {
-					if (line.startsWith(str1)) {
-						String ss = line.substring(str1.length());
-						PINPAD_JNI_VERSION = ss;
+					if (line.startsWith(versionPrefix)) {
+						String version = line.substring(versionPrefix.length());
+						PINPAD_JNI_VERSION = version;
 
-						D("PinpadDevice get pinpad jni version :" + ss);
+						D("PinpadDevice get pinpad jni version :" + version);
 
 						break;
 					}
@@ -352,8 +352,8 @@ public class PinpadDevice {
 			e.printStackTrace();
 		} finally {
 			// Releases the command's pipes and ends it, also after an early break or a read error.
-			if (null != pro) {
-				pro.destroy();
+			if (null != process) {
+				process.destroy();
 			}
 		}
 
