@@ -212,9 +212,9 @@ public class PinpadTest extends Thread {
 		dump_KeySystemCfg(dukptInfo.mCfg.mBase);
 	}
 	
-	private static void dump_FixedKeyInfo (KapInfo.FixedKeyInfo fixexKeyInfo){
-		dump_KeySystemInfo(fixexKeyInfo.mBase);
-		dump_KeySystemCfg(fixexKeyInfo.mCfg.mBase);
+	private static void dump_FixedKeyInfo (KapInfo.FixedKeyInfo fixedKeyInfo){
+		dump_KeySystemInfo(fixedKeyInfo.mBase);
+		dump_KeySystemCfg(fixedKeyInfo.mCfg.mBase);
 	}
 	
 	private static void dump_KeySystemInfo (KapInfo.KeySystemInfo keySystemInfo){
@@ -421,7 +421,7 @@ public class PinpadTest extends Thread {
 	public int getAllPinpadInfo(){
 		int ret = 0;
 		Log.v(TAG, "getAllPinpadInfo");
-		IntWraper mIntWraper = new IntWraper();
+		IntWraper devsNum = new IntWraper();
 		// Three pre-built entries cap the listing at three pinpads. They are allocated up front
 		// because the dump dereferences each of the first devsNum entries.
 		PinpadInfo[] pinpadInfoList = new PinpadInfo[3];
@@ -429,10 +429,10 @@ public class PinpadTest extends Thread {
 		pinpadInfoList[1] = new PinpadInfo();
 		pinpadInfoList[2] = new PinpadInfo();
 		// Static call; it does not go through mPinpadDevice.
-		ret = PinpadDevice.getAllPinpadsInfo(mIntWraper,pinpadInfoList);
+		ret = PinpadDevice.getAllPinpadsInfo(devsNum,pinpadInfoList);
 		// Dumps whatever ret is. After a failure the log shows the entries as they were
 		// constructed.
-		dump_getAllPinpadInfo(mIntWraper,pinpadInfoList);
+		dump_getAllPinpadInfo(devsNum,pinpadInfoList);
 		return ret;
 	}
 	
@@ -944,10 +944,10 @@ public class PinpadTest extends Thread {
 	
 	public int startPinEntry(){
 		int ret=0;
-		byte[] mCardNo=new byte[]{(byte)18,(byte)19,(byte)20,(byte)21,(byte)25,(byte)24,(byte)23,(byte)22,};
+		byte[] cardNo=new byte[]{(byte)18,(byte)19,(byte)20,(byte)21,(byte)25,(byte)24,(byte)23,(byte)22,};
 		// Raw byte values 4, 6 and 8, while the touch-screen and IC card variants pass ASCII digit
 		// characters.
-		byte[] mPinLenTypesList=new byte[]{(byte)4,(byte)6,(byte)8,};
+		byte[] pinLenTypesList=new byte[]{(byte)4,(byte)6,(byte)8,};
 				
 		Log.v(TAG, "startPinEntry");
 		PinEntryCfg pinEntryCfg = new PinEntryCfg();
@@ -957,8 +957,8 @@ public class PinpadTest extends Thread {
 		pinEntryCfg.mPinEntryWorkMode=(byte)0;
 		pinEntryCfg.mReactionMode=(byte)15;
 		pinEntryCfg.mTimeoutBetweenPinKeys=60;
-		pinEntryCfg.mCardNo=mCardNo;
-		pinEntryCfg.mPinLenTypesList = mPinLenTypesList;
+		pinEntryCfg.mCardNo=cardNo;
+		pinEntryCfg.mPinLenTypesList = pinLenTypesList;
 		pinEntryCfg.mPinKey = new KeyHandle();
 		// Key 23 in KAP (0,0), key system 0, is exactly the destination handle of loadEncKey.
 		pinEntryCfg.mPinKey.mKeyId = 23;
@@ -972,8 +972,8 @@ public class PinpadTest extends Thread {
 	
 	public int startTouchScreenPinEntry(){
 		int ret=0;
-		byte[] mCardNo=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mPinLenTypesList=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
+		byte[] cardNo=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',};
+		byte[] pinLenTypesList=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
 								 (byte)'6',(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',(byte)'6',};
 				
 		Log.v(TAG, "startTouchScreenPinEntry");
@@ -991,7 +991,7 @@ public class PinpadTest extends Thread {
 		}
 		PinEntryCfg pinEntryCfg = new PinEntryCfg();
 		pinEntryCfg.mPinBlockFormat=(byte)0;
-		pinEntryCfg.mCardNo=mCardNo;
+		pinEntryCfg.mCardNo=cardNo;
 		pinEntryCfg.mPinEncMode=(byte)0;
 		pinEntryCfg.mPinEntryTimeout=300;
 		pinEntryCfg.mPinEntryWorkMode=(byte)5;
@@ -1000,7 +1000,7 @@ public class PinpadTest extends Thread {
 		pinEntryCfg.mPinKey.mKeySystem=2;
 		pinEntryCfg.mPinKey.mKapId.mRegionId = 4;
 		pinEntryCfg.mPinKey.mKapId.mKapNum = 5;
-		pinEntryCfg.mPinLenTypesList = mPinLenTypesList;
+		pinEntryCfg.mPinLenTypesList = pinLenTypesList;
 		pinEntryCfg.mReactionMode=(byte)10;
 		pinEntryCfg.mTimeoutBetweenPinKeys=60;
 		ret = mPinpadDevice.startTouchScreenPinEntry(mPinEntryEventListener, layout, pinEntryCfg);
@@ -1032,20 +1032,20 @@ public class PinpadTest extends Thread {
 	
 	public int startPinEntryAndVerifyWithIcCard(){
 		int ret=0;
-		byte[] mCardNo=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mPinLenTypesList=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
+		byte[] cardNo=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',};
+		byte[] pinLenTypesList=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
 								 (byte)'6',(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mRandom=new byte[]{(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',
+		byte[] random=new byte[]{(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',
 				(byte)'6',};
-		byte[] mExpiredDate=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
+		byte[] expiredDate=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
 										(byte)'6',(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mHash=new byte[]{(byte)'7',(byte)'8',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mRid=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',
+		byte[] hash=new byte[]{(byte)'7',(byte)'8',(byte)'4',(byte)'5',(byte)'6',};
+		byte[] rid=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',
 							   (byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',(byte)'6',};
 		Log.v(TAG, "startPinEntryAndVerifyWithIcCard");
 		PinEntryCfg pinEntryCfg = new PinEntryCfg();
 		pinEntryCfg.mPinBlockFormat=(byte)0;
-		pinEntryCfg.mCardNo=mCardNo;
+		pinEntryCfg.mCardNo=cardNo;
 		pinEntryCfg.mPinEncMode=(byte)0;
 		pinEntryCfg.mPinEntryTimeout=300;
 		pinEntryCfg.mPinEntryWorkMode=(byte)5;
@@ -1054,24 +1054,24 @@ public class PinpadTest extends Thread {
 		pinEntryCfg.mPinKey.mKeySystem=2;
 		pinEntryCfg.mPinKey.mKapId.mRegionId = 4;
 		pinEntryCfg.mPinKey.mKapId.mKapNum = 5;
-		pinEntryCfg.mPinLenTypesList = mPinLenTypesList;
+		pinEntryCfg.mPinLenTypesList = pinLenTypesList;
 		pinEntryCfg.mReactionMode=(byte)10;
 		pinEntryCfg.mTimeoutBetweenPinKeys=60;
 		
 		PinVerifyCfg pinVerifyCfg = new PinVerifyCfg();
 		pinVerifyCfg.mFmtOfPin=(byte)1;
 		pinVerifyCfg.mIcCardToken=(byte)2;
-		pinVerifyCfg.mRandom=mRandom;
+		pinVerifyCfg.mRandom=random;
 		pinVerifyCfg.mVerifyCmdFmt=(byte)0;
-		// mCardNo is one array object used for mCardNo, mExp and mMod. Changing its contents
+		// cardNo is one array object used for mCardNo, mExp and mMod. Changing its contents
 		// changes all three.
-		pinVerifyCfg.mPinKey.mExp=mCardNo;
-		pinVerifyCfg.mPinKey.mExpiredDate = mExpiredDate;
-		pinVerifyCfg.mPinKey.mHash = mHash;
+		pinVerifyCfg.mPinKey.mExp=cardNo;
+		pinVerifyCfg.mPinKey.mExpiredDate = expiredDate;
+		pinVerifyCfg.mPinKey.mHash = hash;
 		pinVerifyCfg.mPinKey.mHasHash = 1;
 		pinVerifyCfg.mPinKey.mIndex = 2;
-		pinVerifyCfg.mPinKey.mMod = mCardNo;
-		pinVerifyCfg.mPinKey.mRid = mRid;
+		pinVerifyCfg.mPinKey.mMod = cardNo;
+		pinVerifyCfg.mPinKey.mRid = rid;
 		// Entry events go to mPinEntryEventListener and the offline verification result goes to
 		// mOfflinePinVerifyListener. Both listener instances are created once and reused by every
 		// entry command.
@@ -1081,20 +1081,20 @@ public class PinpadTest extends Thread {
 	
 	public int startTouchScreenPinEntryAndVerifyWithIcCard(){
 		int ret=0;
-		byte[] mCardNo=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mPinLenTypesList=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
+		byte[] cardNo=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',};
+		byte[] pinLenTypesList=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
 								 (byte)'6',(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mRandom=new byte[]{(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',
+		byte[] random=new byte[]{(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',
 				(byte)'6',};
-		byte[] mExpiredDate=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
+		byte[] expiredDate=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',
 										(byte)'6',(byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mHash=new byte[]{(byte)'7',(byte)'8',(byte)'4',(byte)'5',(byte)'6',};
-		byte[] mRid=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',
+		byte[] hash=new byte[]{(byte)'7',(byte)'8',(byte)'4',(byte)'5',(byte)'6',};
+		byte[] rid=new byte[]{(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',
 							   (byte)'7',(byte)'8',(byte)'9',(byte)'4',(byte)'5',(byte)'6',};
 		Log.v(TAG, "startTouchScreenPinEntryAndVerifyWithIcCard");
 		PinEntryCfg pinEntryCfg = new PinEntryCfg();
 		pinEntryCfg.mPinBlockFormat=(byte)0;
-		pinEntryCfg.mCardNo=mCardNo;
+		pinEntryCfg.mCardNo=cardNo;
 		pinEntryCfg.mPinEncMode=(byte)0;
 		pinEntryCfg.mPinEntryTimeout=300;
 		pinEntryCfg.mPinEntryWorkMode=(byte)5;
@@ -1103,23 +1103,23 @@ public class PinpadTest extends Thread {
 		pinEntryCfg.mPinKey.mKeySystem=2;
 		pinEntryCfg.mPinKey.mKapId.mRegionId = 4;
 		pinEntryCfg.mPinKey.mKapId.mKapNum = 5;
-		pinEntryCfg.mPinLenTypesList = mPinLenTypesList;
+		pinEntryCfg.mPinLenTypesList = pinLenTypesList;
 		pinEntryCfg.mReactionMode=(byte)10;
 		pinEntryCfg.mTimeoutBetweenPinKeys=60;
 	
 		PinVerifyCfg pinVerifyCfg=new PinVerifyCfg();
 		pinVerifyCfg.mFmtOfPin=(byte)1;
 		pinVerifyCfg.mIcCardToken=(byte)2;
-		pinVerifyCfg.mRandom=mRandom;
+		pinVerifyCfg.mRandom=random;
 		pinVerifyCfg.mVerifyCmdFmt=(byte)0;
-		// As in the keypad variant, the mCardNo array is shared by mCardNo, mExp and mMod.
-		pinVerifyCfg.mPinKey.mExp=mCardNo;
-		pinVerifyCfg.mPinKey.mExpiredDate=mExpiredDate;
-		pinVerifyCfg.mPinKey.mHash=mHash;
+		// As in the keypad variant, the cardNo array is shared by mCardNo, mExp and mMod.
+		pinVerifyCfg.mPinKey.mExp=cardNo;
+		pinVerifyCfg.mPinKey.mExpiredDate=expiredDate;
+		pinVerifyCfg.mPinKey.mHash=hash;
 		pinVerifyCfg.mPinKey.mHasHash=1;
 		pinVerifyCfg.mPinKey.mIndex=2;
-		pinVerifyCfg.mPinKey.mMod=mCardNo;
-		pinVerifyCfg.mPinKey.mRid=mRid;
+		pinVerifyCfg.mPinKey.mMod=cardNo;
+		pinVerifyCfg.mPinKey.mRid=rid;
 		
 		SoftPinpadLayout layout = new SoftPinpadLayout(1,1,20,10,2);
 		// Same two-entry requirement as in startTouchScreenPinEntry.
