@@ -5,6 +5,8 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
 
+import com.landicorp.pinpad.PinpadDevice;
+
 /**
  * PinEntry服务客户端接口类，通过该类可访问PinEntry服务，发起PIN输入。<br>
  * 客户端可执行2类PIN输入流程：
@@ -96,15 +98,15 @@ public class PinEntryManager {
 		// no proxy is held.
 		if (null == client) {
 			E("\'client\' is null.");
-			return 33;
+			return PinpadDevice.ERR_INVALID_ARGUMENT;
 		}
 		if (null == cfg || !cfg.isReasonable()) {
 			E("invalid SeniorPinEntryCfg arg.");
-			return 33;
+			return PinpadDevice.ERR_INVALID_ARGUMENT;
 		}
 		if (null == mService) {
 			E("startPinEntryUi() : haven't got proxy of 'PinEntryService'.");
-			return 46;
+			return PinpadDevice.ERR_BAD_STATUS;
 		}
 		// A RemoteException from the binder call is passed on to the caller, not turned into a
 		// code.
@@ -132,15 +134,15 @@ public class PinEntryManager {
 		// Same order as startPinEntryUi: client, then cfg, then proxy.
 		if (null == client) {
 			E("\'client\' is null.");
-			return 33;
+			return PinpadDevice.ERR_INVALID_ARGUMENT;
 		}
 		if (null == cfg || !cfg.isReasonable()) {
 			E("invalid SeniorPinVerifyCfg arg.");
-			return 33;
+			return PinpadDevice.ERR_INVALID_ARGUMENT;
 		}
 		if (null == mService) {
 			E("startPinEntryUiAndVerifyWithIic() : haven't go proxy of 'PinEntryService'.");
-			return 46;
+			return PinpadDevice.ERR_BAD_STATUS;
 		}
 		// cfg.isReasonable() has already required work mode 4 before the call reaches the service.
 		return mService.startPinEntryAndVerifyWithIic(cfg, client);
