@@ -59,11 +59,9 @@ public class PinEntryResult implements Parcelable {
 			byte[] pinBlock = null;
 			// Mirrors writeToParcel: the array is on the wire only for end state 1. For any other
 			// state nothing is read and the result carries null.
-			if (1 == pinEntryEndState)
+			if (PinEntryEvent.PES_DONE == pinEntryEndState)
 				pinBlock = in.createByteArray();
-			PinEntryResult result = new PinEntryResult(workMode,
-					pinEntryEndState, pinBlock);
-			return result;
+			return new PinEntryResult(workMode, pinEntryEndState, pinBlock);
 		}
 
 		@Override
@@ -134,7 +132,7 @@ public class PinEntryResult implements Parcelable {
 		dest.writeInt(mPinEntryEndState);
 		// For any state other than 1, mPinBlock is dropped even if it is non-null, and the
 		// receiving side sees null.
-		if (1 == mPinEntryEndState)
+		if (PinEntryEvent.PES_DONE == mPinEntryEndState)
 			dest.writeByteArray(mPinBlock);
 	}
 } // end of public class 'PinEntryResult'

@@ -35,12 +35,9 @@ public class PinVerifyResult implements Parcelable {
 			OfflinePinVerifyResult detailResult = null;
 			// Must match writeToParcel: the detail is read only for state 1. Otherwise
 			// mDetailResult is null on the receiving side.
-			if (1 == pinEntryEndState)
-				detailResult = (OfflinePinVerifyResult) in
-						.readParcelable(getClass().getClassLoader());
-			PinVerifyResult ret = new PinVerifyResult(pinEntryEndState,
-					detailResult);
-			return ret;
+			if (PinEntryEvent.PES_DONE == pinEntryEndState)
+				detailResult = in.readParcelable(getClass().getClassLoader());
+			return new PinVerifyResult(pinEntryEndState, detailResult);
 		}
 
 		@Override
@@ -87,7 +84,7 @@ public class PinVerifyResult implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(mPinEntryEndState);
 		// The detail is written only for state 1. Any other state drops it even when it is set.
-		if (1 == mPinEntryEndState)
+		if (PinEntryEvent.PES_DONE == mPinEntryEndState)
 			dest.writeParcelable(mDetailResult, flags);
 	}
 }

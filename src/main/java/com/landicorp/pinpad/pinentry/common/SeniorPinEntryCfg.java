@@ -113,15 +113,12 @@ public class SeniorPinEntryCfg implements Parcelable {
 		@Override
 		public SeniorPinEntryCfg createFromParcel(Parcel in) {
 			String pinpadName = in.readString();
-			PinEntryCfg detail = (PinEntryCfg) in.readParcelable(getClass()
-					.getClassLoader());
+			PinEntryCfg detail = in.readParcelable(getClass().getClassLoader());
 			int uiOrientation = in.readInt();
 
 			// mCallerUid arrives as 0 on the receiving side. Any caller UID must be filled in
 			// after unparcelling.
-			SeniorPinEntryCfg cfg = new SeniorPinEntryCfg(pinpadName, detail,
-					uiOrientation);
-			return cfg;
+			return new SeniorPinEntryCfg(pinpadName, detail, uiOrientation);
 		}
 
 		@Override

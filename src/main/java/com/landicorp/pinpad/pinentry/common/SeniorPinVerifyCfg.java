@@ -89,10 +89,8 @@ public class SeniorPinVerifyCfg implements Parcelable {
 		public SeniorPinVerifyCfg createFromParcel(Parcel in) {
 			// A nested SeniorPinEntryCfg comes back with mCallerUid set to 0, because that field
 			// is not parcelled.
-			SeniorPinEntryCfg pinEntryCfg = (SeniorPinEntryCfg) in
-					.readParcelable(getClass().getClassLoader());
-			PinVerifyCfg pinVerifyCfg = (PinVerifyCfg) in
-					.readParcelable(getClass().getClassLoader());
+			SeniorPinEntryCfg pinEntryCfg = in.readParcelable(getClass().getClassLoader());
+			PinVerifyCfg pinVerifyCfg = in.readParcelable(getClass().getClassLoader());
 
 			return new SeniorPinVerifyCfg(pinEntryCfg, pinVerifyCfg);
 		}
